@@ -18,12 +18,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import b.o.d.q;
-import b.o.d.s;
 
 import com.google.android.material.tabs.TabLayout;
 import com.kopykitab.gate.R;
@@ -341,7 +340,7 @@ public class StudyPackageDetailFragment extends Fragment {
                         if (context != null && AppUtils.isOnline(context)) {
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // On success, the checkout page from "redirect" opens in
                             // WebViewActivity.
                             intent.putExtra("web_url", object.getString("redirect"));
@@ -408,7 +407,7 @@ public class StudyPackageDetailFragment extends Fragment {
      * from featureGroups when the adapter is created, so the groups must be complete before
      * construction.
      */
-    public class FeaturePagerAdapter extends q {
+    public class FeaturePagerAdapter extends FragmentPagerAdapter {
         public FragmentManager fragmentManager;
         public Fragment[] fragments;
 
@@ -442,19 +441,19 @@ public class StudyPackageDetailFragment extends Fragment {
         @Override
         public Fragment instantiateItem(ViewGroup container, int position) {
             Fragment fragment = getItem(position);
-            s ft = this.fragmentManager.b();
+            FragmentTransaction ft = this.fragmentManager.beginTransaction();
             // Each page is added under the tag "fragment:" plus its position, in the pager's
             // container.
-            ft.a(container.getId(), fragment, "fragment:" + position);
-            ft.b();
+            ft.add(container.getId(), fragment, "fragment:" + position);
+            ft.commit();
             return fragment;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            s ft = this.fragmentManager.b();
-            ft.c(this.fragments[position]);
-            ft.b();
+            FragmentTransaction ft = this.fragmentManager.beginTransaction();
+            ft.remove(this.fragments[position]);
+            ft.commit();
             this.fragments[position] = null;
         }
 

@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
-
-import b.o.d.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.kopykitab.gate.KopykitabApplication;
 import com.kopykitab.gate.R;
@@ -155,9 +154,9 @@ public class StudyPackageFragment extends Fragment implements StudyPackageCallba
             }
 
             if (fragment != null) {
-                s ft = getActivity().getSupportFragmentManager().b();
-                ft.b(R.id.study_package_content_frame_layout, fragment);
-                ft.b();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.study_package_content_frame_layout, fragment);
+                ft.commit();
             }
         }
 

@@ -63,6 +63,10 @@ import org.jsoup.select.Elements;
 @SuppressLint("ValidFragment")
 public class StudyStoreFragment extends Fragment implements StoreCallbacks {
     /**
+     * The local table of the customer's study packages; the application class stores them in it.
+     */
+    public static final String RECOMMENDATIONS_TABLE_SQL = "CREATE TABLE IF NOT EXISTS recommendations2(id INTEGER PRIMARY KEY,product_id INTEGER,parent_id INTEGER,image TEXT,image_2 TEXT,name TEXT,description TEXT,rental_period TEXT,price_1 TEXT,price_2 TEXT,total_save TEXT,upto_percent TEXT,stock_status_id INTEGER,manufacturer_id INTEGER,free_product TEXT,href TEXT,product_type TEXT,features TEXT,description_for_tag TEXT,orders_count INTEGER,orders_count_15_day INTEGER)";
+    /**
      * The log tag is taken from StoreActivity, so entries from this fragment appear under that
      * name.
      */
@@ -93,7 +97,7 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
     public StudyStoreFragment(Context appContext, JSONObject data){
         this.data = data;
         this.appContext = appContext;
-        customerId = PrefsManager.getInstance(appContext).get("CUSTOMER_ID");
+        customerId = PrefsManager.getInstance(appContext).getString("CUSTOMER_ID");
     }
 
     @Override
@@ -120,9 +124,9 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
     public void onProductClick(ProductItem productItem) {
         String href = productItem.getHref();
         if(href != null && !href.equals("")) {
-            if(AppUtils.isNetworkAvailable(appContext)) {
+            if(AppUtils.isOnline(appContext)) {
                 AppUtils.openUrl(appContext, href);
-                AppUtils.trackEvent("Store_Top_Sold_Product", productItem.getProductId(), customerId);
+                AppUtils.logEvent("Store_Top_Sold_Product", productItem.getProductId(), customerId);
             }
             else
                 AppUtils.showNoConnection(appContext);
@@ -153,7 +157,7 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                 @Override
                 public void onClick(View v) {
                     AppUtils.openUrl(appContext, viewAllUrl);
-                    AppUtils.trackEvent("Store_Study_Package_View_All_Button", productId, customerId);
+                    AppUtils.logEvent("Store_Study_Package_View_All_Button", productId, customerId);
                 }
             });
         }
@@ -218,9 +222,9 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
             public void onClick(View v) {
                 if(productId != null) {
                     if(hrefPackage != null && !hrefPackage.isEmpty()) {
-                        if(AppUtils.isNetworkAvailable(appContext)) {
+                        if(AppUtils.isOnline(appContext)) {
                             AppUtils.openUrl(appContext, hrefPackage);
-                            AppUtils.trackEvent("Image_Study_Package_Detailed_Page_In_Store", productId, customerId);
+                            AppUtils.logEvent("Image_Study_Package_Detailed_Page_In_Store", productId, customerId);
                         }
                         else
                             AppUtils.showNoConnection(appContext);
@@ -235,14 +239,14 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                 // productId is final and captured at the time showPackageDetails runs, so every
                 // tap posts the same package.
                 if(productId != null) {
-                    if (AppUtils.isNetworkAvailable(appContext)) {
+                    if (AppUtils.isOnline(appContext)) {
                         // addingToCart guards against repeat taps while a request is in flight;
                         // onPostExecute is the only place that clears it.
                         if (!addingToCart) {
                             addingToCart = true;
                             buyButton.setText("Adding to the Cart..");
                             new AddToCartTask(productId).execute();
-                            AppUtils.trackEvent("Buy_Study_Package_Detailed_Page_In_Store", productId, customerId);
+                            AppUtils.logEvent("Buy_Study_Package_Detailed_Page_In_Store", productId, customerId);
                         }
                     } else
                         AppUtils.showNoConnection(appContext);
@@ -268,7 +272,7 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                 // reaches onPostExecute.
                 String data = "product_id=" + URLEncoder.encode(productId, "UTF-8") + "&customer_id=" + URLEncoder.encode(customerId, "UTF-8") +
                         "&login_source=" + URLEncoder.encode("android_app_GATE_NEW", "UTF-8");
-                response = AppUtils.postRequest(getContext(), link, data);
+                response = AppUtils.postData(getContext(), link, data);
                 Log.i(tag, "Adding Product to Cart" + response);
             }
             catch (Exception e) {
@@ -296,13 +300,10 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                         Context context = getContext();
                         // getContext returns null once the fragment is detached, so a late
                         // response is dropped rather than starting the web view.
-                        if(context != null && AppUtils.isNetworkAvailable(context)) {
+                        if(context != null && AppUtils.isOnline(context)) {
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            // setFlags replaces the flags set on the line above, so the intent is
-                            // started with FLAG_ACTIVITY_NEW_TASK alone and
-                            // FLAG_ACTIVITY_CLEAR_TOP has no effect.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("web_url", jsonObject.getString("redirect"));
                             intent.putExtra("byPassPermission", true);
                             startActivity(intent);
@@ -482,7 +483,7 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                             viewAllUrl = data.getString("url");
                         if(DbHelper.shouldReset(getContext()))
                             DbHelper.reset(getContext());
-                        if(DbHelper.ensureTable(getContext(), "recommendations2", "CREATE TABLE IF NOT EXISTS recommendations2(id INTEGER PRIMARY KEY,product_id INTEGER,parent_id INTEGER,image TEXT,image_2 TEXT,name TEXT,description TEXT,rental_period TEXT,price_1 TEXT,price_2 TEXT,total_save TEXT,upto_percent TEXT,stock_status_id INTEGER,manufacturer_id INTEGER,free_product TEXT,href TEXT,product_type TEXT,features TEXT,description_for_tag TEXT,orders_count INTEGER,orders_count_15_day INTEGER)")) {
+                        if(DbHelper.ensureTable(getContext(), "recommendations2", RECOMMENDATIONS_TABLE_SQL)) {
                             // parent_id is parsed to a long before going into the WHERE clause, so
                             // a value that is not numeric throws NumberFormatException here.
                             List<HashMap<String, String>> list = DbHelper.getInstance(appContext).query("recommendations2",

@@ -1,0 +1,11 @@
+package app.store.listener;
+
+/**
+ * Told by the application how the request for the customer's study packages ended.
+ */
+public interface StudyPackageCallback {
+
+    void onPackagesLoaded(boolean b);
+
+    void onPackagesFailed();
+}
