@@ -24,7 +24,7 @@ public class Launcher {
 
     public static void main(String[] args) {
         for (int i = 0; i < args.length; i++) {
-            System.setProperty("launcher" + args[i].substring(1), i + 1 < args.length ? args[i + 1] : "true");
+            System.setProperty("launcher" + args[i].substring(1), args[i].equals("--customer") ? args[++i] : "true");
         }
         Result result = JUnitCore.runClasses(Launcher.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
