@@ -18,7 +18,9 @@ import com.kopykitab.gate.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -84,6 +86,18 @@ public class StudyPackagesTest {
         Screen.goOffline();
         screen.refreshButton.performClick();
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsRetry() {
+        Screen.signIn("c3");
+        ActivityController<LibraryActivity> launcher = Robolectric.buildActivity(LibraryActivity.class).setup();
+        StudyPackageFragment screen = (StudyPackageFragment) launcher.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        Screen.waitFor(() -> screen.flipper.getDisplayedChild() == 1);
+        launcher.pause().stop().destroy();
+        // The delayed retry comes due after the screen is gone.
+        Screen.waitFor(Screen.after(3000));
     }
 
     @Test

@@ -318,7 +318,7 @@ public class StudyPackageDetailFragment extends Fragment {
             }
 
 
-            // Returns null when any step throws; onPostExecute then shows nothing.
+            // Returns null when any step throws; onPostExecute then says the add failed.
             return searchResponse;
         }
 
@@ -352,13 +352,19 @@ public class StudyPackageDetailFragment extends Fragment {
                         // On failure, the server's "message" is shown to the user.
                         DialogUtils.showMessage(object.getString("message"), getContext());
                     }
-                }
-
-                if (buyButton != null) {
-                    buyButton.setText("Buy");
+                } else {
+                    DialogUtils.showMessage("Could not add to the cart. Please try again.", getContext());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // An answer that is not JSON or lacks its keys is a failed add too.
+                if (getContext() != null) {
+                    DialogUtils.showMessage("Could not add to the cart. Please try again.", getContext());
+                }
+            } finally {
+                if (buyButton != null) {
+                    buyButton.setText("Buy");
+                }
             }
         }
     }
@@ -446,6 +452,7 @@ public class StudyPackageDetailFragment extends Fragment {
             // container.
             ft.add(container.getId(), fragment, "fragment:" + position);
             ft.commit();
+            this.fragments[position] = fragment;
             return fragment;
         }
 

@@ -122,8 +122,9 @@ public class StudyPackageFragment extends Fragment implements StudyPackageCallba
         app.setPackageCallback(this);
         app.requestPackages();
 
-        // The retry runs once after 4000 ms and only if nothing was found. The retried call does
-        // not schedule another, because the flag stays false until refresh sets it again.
+        // The retry runs once after 4000 ms and only if nothing was found and the fragment is still
+        // added. The retried call does not schedule another, because the flag stays false until
+        // refresh sets it again.
         if (retryPending) {
             retryPending = false;
 
@@ -131,13 +132,19 @@ public class StudyPackageFragment extends Fragment implements StudyPackageCallba
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (packagesRequested && packageCount == 0) {
+                    if (packagesRequested && packageCount == 0 && isAdded()) {
                         loadPackages();
                     }
                 }
             }, 4000);
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        KopykitabApplication.getInstance().removePackageCallback(this);
     }
 
     public final void showPackageFragment() {

@@ -269,7 +269,7 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                 String link = "https://www.store.example/index.php?route=bossthemes/cart/add";
                 // customerId comes from preferences in the two-argument constructor; if it is null
                 // here, URLEncoder.encode throws, the catch swallows it and a null response
-                // reaches onPostExecute.
+                // reaches onPostExecute, which says the add failed.
                 String data = "product_id=" + URLEncoder.encode(productId, "UTF-8") + "&customer_id=" + URLEncoder.encode(customerId, "UTF-8") +
                         "&login_source=" + URLEncoder.encode("android_app_GATE_NEW", "UTF-8");
                 response = AppUtils.postData(getContext(), link, data);
@@ -290,12 +290,11 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
             if(progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             try {
-                // A null response means the request failed or threw; no message is shown in that
-                // case, and only the button label is reset.
+                // A null response means the request failed or threw; a message says so.
                 if(s != null) {
                     JSONObject jsonObject = new JSONObject(s);
-                    // getBoolean throws if "success" is missing, and the catch below then skips
-                    // the button reset, leaving it reading "Adding to the Cart..".
+                    // getBoolean throws if "success" is missing, and the catch below says the add
+                    // failed.
                     if (jsonObject.getBoolean("success")) {
                         Context context = getContext();
                         // getContext returns null once the fragment is detached, so a late
@@ -313,11 +312,17 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                     else
                         DialogUtils.showMessage(jsonObject.getString("message"), getContext());
                 }
-                if(buyButton != null)
-                    buyButton.setText("Buy");
+                else
+                    DialogUtils.showMessage("Could not add to the cart. Please try again.", getContext());
             }
             catch (Exception e) {
                 e.printStackTrace();
+                if(getContext() != null)
+                    DialogUtils.showMessage("Could not add to the cart. Please try again.", getContext());
+            }
+            finally {
+                if(buyButton != null)
+                    buyButton.setText("Buy");
             }
         }
 
@@ -394,26 +399,30 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                 int c = productTypes.length();
 
                 for (int i = 0; i < c; i++) {
-                    JSONObject object = productTypes.getJSONObject(i);
-                    JSONArray products = object.getJSONArray("products");
-                    int p = products.length();
-                    ProductItem item;
-                    List<ProductItem> productItems = new ArrayList<>();
-                    for (int j = 0; j < p; j++) {
-                        JSONObject product = products.getJSONObject(j);
-                        item = new ProductItem(product.getString("product_id"),
-                                product.getString("name"),
-                                product.getString("image"),
-                                product.getString("price_1"),
-                                product.getString("price_2"),
-                                product.getString("href"),
-                                product.getString("rental_period"),
-                                product.getString("upto_percent"));
-                        productItems.add(item);
+                    try {
+                        JSONObject object = productTypes.getJSONObject(i);
+                        JSONArray products = object.getJSONArray("products");
+                        int p = products.length();
+                        ProductItem item;
+                        List<ProductItem> productItems = new ArrayList<>();
+                        for (int j = 0; j < p; j++) {
+                            JSONObject product = products.getJSONObject(j);
+                            item = new ProductItem(product.getString("product_id"),
+                                    product.getString("name"),
+                                    product.getString("image"),
+                                    product.getString("price_1"),
+                                    product.getString("price_2"),
+                                    product.getString("href"),
+                                    product.getString("rental_period"),
+                                    product.getString("upto_percent"));
+                            productItems.add(item);
+                        }
+                        // Each section is published only after all of its products parse, so a
+                        // section with a bad product is dropped; the sections after it still load.
+                        publishProgress(new ProductSection(object.getString("name"), productItems, object.getString("url")));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                    // Each section is published only after all of its products parse, so a section
-                    // with a bad product is dropped along with every section after it.
-                    publishProgress(new ProductSection(object.getString("name"), productItems, object.getString("url")));
                 }
             }
             catch (JSONException e) {
@@ -448,51 +457,60 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // A single try covers every section, so a failure in one, such as a bad parent_id,
-                // skips all sections after it; the progress bar is still hidden afterwards.
+                // The trending and package sections have their own try, so a failure in one, such
+                // as a bad parent_id, skips only that section; the progress bar is still hidden
+                // afterwards.
                 try {
-                    // trendingProducts must be assigned before TrendingLoadTask starts, since the
-                    // task reads the field.
-                    if(data.has("trending_products")) {
-                        trendingProducts = data.getJSONArray("trending_products");
-                        if(trendingProducts.length() > 0) {
-                            TextView tdTitle = rootView.findViewById(R.id.trending_title_txtview);
-                            TextView tdDescription = rootView.findViewById(R.id.trending_des_txtview);
-                            tdTitle.setVisibility(View.VISIBLE);
-                            tdDescription.setVisibility(View.VISIBLE);
-                            trendingAdapter = new TrendingAdapter(getActivity(), StudyStoreFragment.this);
-                            RecyclerView trendingRecyclerView = rootView.findViewById(R.id.trending_recyclerView);
-                            trendingRecyclerView.setVisibility(View.VISIBLE);
-                            trendingRecyclerView.setItemViewCacheSize(20);
-                            trendingRecyclerView.setDrawingCacheEnabled(true);
-                            trendingRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                            ViewCompat.setNestedScrollingEnabled(trendingRecyclerView, false);
-                            trendingRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
-                            trendingRecyclerView.setAdapter(trendingAdapter);
-                            // Runs on the thread pool so this load does not queue behind the other
-                            // store tasks on the default serial executor.
-                            new TrendingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    try {
+                        // trendingProducts must be assigned before TrendingLoadTask starts, since
+                        // the task reads the field.
+                        if(data.has("trending_products")) {
+                            trendingProducts = data.getJSONArray("trending_products");
+                            if(trendingProducts.length() > 0) {
+                                TextView tdTitle = rootView.findViewById(R.id.trending_title_txtview);
+                                TextView tdDescription = rootView.findViewById(R.id.trending_des_txtview);
+                                tdTitle.setVisibility(View.VISIBLE);
+                                tdDescription.setVisibility(View.VISIBLE);
+                                trendingAdapter = new TrendingAdapter(getActivity(), StudyStoreFragment.this);
+                                RecyclerView trendingRecyclerView = rootView.findViewById(R.id.trending_recyclerView);
+                                trendingRecyclerView.setVisibility(View.VISIBLE);
+                                trendingRecyclerView.setItemViewCacheSize(20);
+                                trendingRecyclerView.setDrawingCacheEnabled(true);
+                                trendingRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+                                ViewCompat.setNestedScrollingEnabled(trendingRecyclerView, false);
+                                trendingRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+                                trendingRecyclerView.setAdapter(trendingAdapter);
+                                // Runs on the thread pool so this load does not queue behind the
+                                // other store tasks on the default serial executor.
+                                new TrendingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     // The package panel depends on the local recommendations2 table; when the
                     // table cannot be ensured, the panel stays hidden.
-                    if(data.has("parent_id")) {
-                        String packageId = data.getString("parent_id");
-                        if(data.has("url"))
-                            viewAllUrl = data.getString("url");
-                        if(DbHelper.shouldReset(getContext()))
-                            DbHelper.reset(getContext());
-                        if(DbHelper.ensureTable(getContext(), "recommendations2", RECOMMENDATIONS_TABLE_SQL)) {
-                            // parent_id is parsed to a long before going into the WHERE clause, so
-                            // a value that is not numeric throws NumberFormatException here.
-                            List<HashMap<String, String>> list = DbHelper.getInstance(appContext).query("recommendations2",
-                                    "WHERE parent_id = " + Long.parseLong(packageId.trim()), "orders_count", 1);
-                            if(list != null && list.size() > 0) {
-                                HashMap<String, String> packageData = list.get(0);
-                                showPackageDetails(packageData);
+                    try {
+                        if(data.has("parent_id")) {
+                            String packageId = data.getString("parent_id");
+                            if(data.has("url"))
+                                viewAllUrl = data.getString("url");
+                            if(DbHelper.shouldReset(getContext()))
+                                DbHelper.reset(getContext());
+                            if(DbHelper.ensureTable(getContext(), "recommendations2", RECOMMENDATIONS_TABLE_SQL)) {
+                                // parent_id is parsed to a long before going into the WHERE clause,
+                                // so a value that is not numeric throws NumberFormatException here.
+                                List<HashMap<String, String>> list = DbHelper.getInstance(appContext).query("recommendations2",
+                                        "WHERE parent_id = " + Long.parseLong(packageId.trim()), "orders_count", 1);
+                                if(list != null && list.size() > 0) {
+                                    HashMap<String, String> packageData = list.get(0);
+                                    showPackageDetails(packageData);
+                                }
                             }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     dynamicRecyclerView = rootView.findViewById(R.id.dynamic_RecyclerView);

@@ -44,6 +44,16 @@ public class KopykitabApplication extends Application {
         this.packageCallback = packageCallback;
     }
 
+    /**
+     * Lets go of the callback, if it is still the registered one, so a screen that is gone gets no
+     * late result.
+     */
+    public void removePackageCallback(StudyPackageCallback packageCallback) {
+        if (this.packageCallback == packageCallback) {
+            this.packageCallback = null;
+        }
+    }
+
     public void requestPackages() {
         final StudyPackageCallback callback = packageCallback;
         if (!AppUtils.isOnline(this)) {
@@ -70,6 +80,9 @@ public class KopykitabApplication extends Application {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (callback != packageCallback) {
+                            return;
+                        }
                         if (loaded) {
                             callback.onPackagesLoaded(true);
                         } else {
