@@ -96,7 +96,7 @@ public class StudyPackagesTest {
                 .findFragmentById(android.R.id.content);
         Screen.waitFor(() -> screen.flipper.getDisplayedChild() == 1);
         launcher.pause().stop().destroy();
-        // The delayed retry comes due after the screen is gone.
+        // The delayed retry comes due after the screen is gone; reaching it would throw here.
         Screen.waitFor(Screen.after(3000));
     }
 
