@@ -151,7 +151,6 @@ public class StudyPackageDetailFragment extends Fragment {
             String features = data.get("features");
             if (features != null && !features.isEmpty()) {
                 try {
-                    List<DescriptionItem> temp;
                     jsonArray = new JSONArray(features);
                     int count = jsonArray.length();
                     if (count > 0) {
@@ -159,7 +158,7 @@ public class StudyPackageDetailFragment extends Fragment {
 
                         // features are shown four to a page
                         int limit = 4;
-                        temp = new ArrayList<>();
+                        List<DescriptionItem> page = new ArrayList<>();
 
                         JSONObject jsonObject;
                         for (int i = 0; i < count; i++) {
@@ -167,21 +166,21 @@ public class StudyPackageDetailFragment extends Fragment {
                             // of 4, 4 and 1; exactly four give one page with no empty trailing
                             // page.
                             if (counter > 0 && counter % limit == 0) {
-                                featureGroups.add(temp);
-                                temp = new ArrayList<>();
+                                featureGroups.add(page);
+                                page = new ArrayList<>();
                                 counter = 0;
                             }
 
                             jsonObject = jsonArray.getJSONObject(i);
                             // A missing "title" or "image" throws JSONException here, which skips
                             // the pager setup below; pages completed so far stay in featureGroups.
-                            temp.add(new DescriptionItem(jsonObject.getString("title"), jsonObject.getString("image")));
+                            page.add(new DescriptionItem(jsonObject.getString("title"), jsonObject.getString("image")));
                             counter++;
                         }
 
                         // Adds the last page, which may be partial and is never empty when count >
                         // 0.
-                        featureGroups.add(temp);
+                        featureGroups.add(page);
                     }
 
                     featuresPager.setAdapter(new FeaturePagerAdapter(getChildFragmentManager()));
@@ -221,13 +220,13 @@ public class StudyPackageDetailFragment extends Fragment {
                 // Only <li> elements inside a <ul> become description rows; other markup is
                 // ignored.
                 ArrayList<Element> listItems = document.select("ul li");
-                List<DescriptionItem> temp = new ArrayList<>();
+                List<DescriptionItem> descriptions = new ArrayList<>();
 
                 for (Element elem : listItems) {
-                    temp.add(new DescriptionItem(elem.text()));
+                    descriptions.add(new DescriptionItem(elem.text()));
                 }
 
-                PackageAdapter adapter = new PackageAdapter(getContext(), temp, true, false);
+                PackageAdapter adapter = new PackageAdapter(getContext(), descriptions, true, false);
                 descriptionsRecycler.setAdapter(adapter);
             }
 
@@ -296,7 +295,7 @@ public class StudyPackageDetailFragment extends Fragment {
 
         @Override
         public String doInBackground(String... params) {
-            String searchResponse = null;
+            String response = null;
 
             try {
                 String urlParameters;
@@ -310,16 +309,16 @@ public class StudyPackageDetailFragment extends Fragment {
                         + "&login_source=" + URLEncoder.encode("android_app_GATE_NEW",
                         "UTF-8");
 
-                searchResponse = AppUtils.postData(getContext(), urlToGet, urlParameters);
+                response = AppUtils.postData(getContext(), urlToGet, urlParameters);
 
-                Log.i(logTag, "Adding Product to Cart" + searchResponse);
+                Log.i(logTag, "Adding Product to Cart" + response);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
 
             // Returns null when any step throws; onPostExecute then says the add failed.
-            return searchResponse;
+            return response;
         }
 
         @Override

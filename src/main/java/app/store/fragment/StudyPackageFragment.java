@@ -60,10 +60,10 @@ public class StudyPackageFragment extends Fragment implements StudyPackageCallba
     }
 
     @Override
-    public void onPackagesLoaded(boolean b) {
+    public void onPackagesLoaded(boolean loaded) {
         // Reset on every callback, so a later result with no records shows the empty state again.
         packageCount = 0;
-        packagesRequested = b;
+        packagesRequested = loaded;
 
         if (packagesRequested) {
             if (this.recommended) {

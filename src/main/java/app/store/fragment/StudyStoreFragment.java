@@ -195,11 +195,10 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
             price1.setVisibility(View.GONE);
             price2.setText(price1Str);
         }
-        // price2Str is reused for the discount; e.g. "40" is shown as "40% Off", and an empty or
-        // missing value hides the label.
-        price2Str = packageData.get("upto_percent");
-        if(price2Str != null && !price2Str.isEmpty())
-            uptoPercent.setText(price2Str + "% Off");
+        // For example "40" is shown as "40% Off", and an empty or missing value hides the label.
+        String uptoPercentStr = packageData.get("upto_percent");
+        if(uptoPercentStr != null && !uptoPercentStr.isEmpty())
+            uptoPercent.setText(uptoPercentStr + "% Off");
         else
             uptoPercent.setVisibility(View.GONE);
 
@@ -270,9 +269,9 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                 // customerId comes from preferences in the two-argument constructor; if it is null
                 // here, URLEncoder.encode throws, the catch swallows it and a null response
                 // reaches onPostExecute, which says the add failed.
-                String data = "product_id=" + URLEncoder.encode(productId, "UTF-8") + "&customer_id=" + URLEncoder.encode(customerId, "UTF-8") +
+                String urlParameters = "product_id=" + URLEncoder.encode(productId, "UTF-8") + "&customer_id=" + URLEncoder.encode(customerId, "UTF-8") +
                         "&login_source=" + URLEncoder.encode("android_app_GATE_NEW", "UTF-8");
-                response = AppUtils.postData(getContext(), link, data);
+                response = AppUtils.postData(getContext(), link, urlParameters);
                 Log.i(tag, "Adding Product to Cart" + response);
             }
             catch (Exception e) {
@@ -356,7 +355,7 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                     for(int n = 0; n < t; n++) {
                         JSONObject o = trendingProducts.getJSONObject(n);
                         // The arguments are passed in a different order here than in
-                        // ProductTypeLoadTask, so the two rely on different ProductItem
+                        // ProductSectionLoadTask, so the two rely on different ProductItem
                         // constructors or field meanings.
                         publishProgress(new ProductItem(o.getString("product_id"),
                                 o.getString("image"),
@@ -388,19 +387,17 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class ProductTypeLoadTask extends AsyncTask<Void, ProductSection, Void> {
+    private class ProductSectionLoadTask extends AsyncTask<Void, ProductSection, Void> {
 
         protected Void doInBackground(Void... params) {
 
             try {
-                // This local productTypes hides the field of the same name; it reads "products"
-                // rather than "product_type".
-                JSONArray productTypes = data.getJSONArray("products");
-                int c = productTypes.length();
+                JSONArray sections = data.getJSONArray("products");
+                int c = sections.length();
 
                 for (int i = 0; i < c; i++) {
                     try {
-                        JSONObject object = productTypes.getJSONObject(i);
+                        JSONObject object = sections.getJSONObject(i);
                         JSONArray products = object.getJSONArray("products");
                         int p = products.length();
                         ProductItem item;
@@ -521,7 +518,7 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                     dynamicRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                     productAdapter = new ProductAdapter(getContext(), StudyStoreFragment.this);
                     dynamicRecyclerView.setAdapter(productAdapter);
-                    new ProductTypeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ProductSectionLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     TextView studyMaterialView = rootView.findViewById(R.id.study_Material_list_Title);
                     studyMaterialView.setText("Study Materials of " + data.getString("name"));

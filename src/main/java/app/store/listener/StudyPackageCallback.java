@@ -5,7 +5,7 @@ package app.store.listener;
  */
 public interface StudyPackageCallback {
 
-    void onPackagesLoaded(boolean b);
+    void onPackagesLoaded(boolean loaded);
 
     void onPackagesFailed();
 }
