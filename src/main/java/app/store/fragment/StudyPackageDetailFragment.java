@@ -102,8 +102,7 @@ public class StudyPackageDetailFragment extends Fragment {
                         this.customerId);
             }
 
-            String imageUrl;
-            imageUrl = data.get("image_2");
+            String imageUrl = data.get("image_2");
 
             // With no "image_2", this falls back to "image" and fixes the image height at 450 raw
             // pixels, not dp.
@@ -147,11 +146,10 @@ public class StudyPackageDetailFragment extends Fragment {
                 savePercentTextView.setText(upToPercent);
             }
 
-            JSONArray jsonArray;
             String features = data.get("features");
             if (features != null && !features.isEmpty()) {
                 try {
-                    jsonArray = new JSONArray(features);
+                    JSONArray jsonArray = new JSONArray(features);
                     int count = jsonArray.length();
                     if (count > 0) {
                         int counter = 0;
@@ -160,7 +158,6 @@ public class StudyPackageDetailFragment extends Fragment {
                         int limit = 4;
                         List<DescriptionItem> page = new ArrayList<>();
 
-                        JSONObject jsonObject;
                         for (int i = 0; i < count; i++) {
                             // Paging works by checking before each add. Nine features give pages
                             // of 4, 4 and 1; exactly four give one page with no empty trailing
@@ -171,7 +168,7 @@ public class StudyPackageDetailFragment extends Fragment {
                                 counter = 0;
                             }
 
-                            jsonObject = jsonArray.getJSONObject(i);
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                             // A missing "title" or "image" throws JSONException here, which skips
                             // the pager setup below; pages completed so far stay in featureGroups.
                             page.add(new DescriptionItem(jsonObject.getString("title"), jsonObject.getString("image")));
@@ -246,19 +243,10 @@ public class StudyPackageDetailFragment extends Fragment {
                                 // that.
                                 new AddToCartTask(productId).execute();
 
-                                String eventName;
-                                String eventTag;
-
                                 if (isRecommendation) {
-                                    eventName = "Reco_subscription_popup_addtocart";
-                                    eventTag = productId;
-
-                                    AppUtils.logEvent(eventName, eventTag, customerId);
+                                    AppUtils.logEvent("Reco_subscription_popup_addtocart", productId, customerId);
                                 } else {
-                                    eventName = "Buy_Study_Package_Detailed_Page";
-                                    eventTag = productId;
-
-                                    AppUtils.logEvent(eventName, eventTag, customerId);
+                                    AppUtils.logEvent("Buy_Study_Package_Detailed_Page", productId, customerId);
                                 }
 
                             }
@@ -298,13 +286,11 @@ public class StudyPackageDetailFragment extends Fragment {
             String response = null;
 
             try {
-                String urlParameters;
-
                 String urlToGet = "https://www.bookstore.example/index.php?route=bossthemes/cart/add";
 
                 // All values are URL-encoded as a form body; a null customerId makes encode throw,
                 // and the catch below returns null.
-                urlParameters = "product_id=" + URLEncoder.encode(productId, "UTF-8")
+                String urlParameters = "product_id=" + URLEncoder.encode(productId, "UTF-8")
                         + "&customer_id=" + URLEncoder.encode(customerId, "UTF-8")
                         + "&login_source=" + URLEncoder.encode("android_app_GATE_NEW",
                         "UTF-8");
@@ -370,9 +356,7 @@ public class StudyPackageDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.study_package_detailed_view, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.study_package_detailed_view, container, false);
     }
 
     @Override

@@ -171,9 +171,7 @@ public class StudyPackageFragment extends Fragment implements StudyPackageCallba
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.study_package_content, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.study_package_content, container, false);
     }
 
     @Override

@@ -129,9 +129,7 @@ public class StudyPackageListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.study_package_list_view, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.study_package_list_view, container, false);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -139,7 +138,7 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
      */
     private void showPackageDetails(HashMap<String, String> packageData) {
         final String productId = packageData.get("product_id"), hrefPackage = packageData.get("href");
-        ((LinearLayout) rootView.findViewById(R.id.study_package_detailed_view)).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.study_package_detailed_view).setVisibility(View.VISIBLE);
         // The transparent overlay is shown only when trending products exist, which matches the
         // case where the trending list is also laid out.
         if(trendingProducts != null && trendingProducts.length() > 0)
@@ -400,19 +399,17 @@ public class StudyStoreFragment extends Fragment implements StoreCallbacks {
                         JSONObject object = sections.getJSONObject(i);
                         JSONArray products = object.getJSONArray("products");
                         int p = products.length();
-                        ProductItem item;
                         List<ProductItem> productItems = new ArrayList<>();
                         for (int j = 0; j < p; j++) {
                             JSONObject product = products.getJSONObject(j);
-                            item = new ProductItem(product.getString("product_id"),
+                            productItems.add(new ProductItem(product.getString("product_id"),
                                     product.getString("name"),
                                     product.getString("image"),
                                     product.getString("price_1"),
                                     product.getString("price_2"),
                                     product.getString("href"),
                                     product.getString("rental_period"),
-                                    product.getString("upto_percent"));
-                            productItems.add(item);
+                                    product.getString("upto_percent")));
                         }
                         // Each section is published only after all of its products parse, so a
                         // section with a bad product is dropped; the sections after it still load.
